@@ -168,12 +168,15 @@ public class HeadquaterActivity extends Activity
 			@Override
 			public void onClick(View v)
 			{
-				// Coordinates are passed on as the strings read from the JSON.
-				Intent i = new Intent(HeadquaterActivity.this, MapActivity.class);
+				// Coordinates are passed on as the strings read from the JSON. The station map
+				// screen shows the contact and email as its "open" and "fuel" lines.
+				Intent i = new Intent(HeadquaterActivity.this, StationDetailsActivity.class);
 				i.putExtra("longitude", longi);
 				i.putExtra("latitude", lati);
 				i.putExtra("address", add);
 				i.putExtra("name", name);
+				i.putExtra("open", contact);
+				i.putExtra("fuel", email);
 				startActivity(i);
 			}
 		});
@@ -347,7 +350,8 @@ public class HeadquaterActivity extends Activity
 						{
 							// For example, "0312345678#0312345679" gives contact "0312345678" and
 							// faxNumber "0312345679".
-							String[] parts = phone.split("#");
+							// The limit -1 keeps an empty fax, as in "0312345678#".
+							String[] parts = phone.split("#", -1);
 							contact = parts[0]; 
 							faxNumber = parts[1];
 						}	
