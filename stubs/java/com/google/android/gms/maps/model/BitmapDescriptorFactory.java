@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Maps' BitmapDescriptorFactory, which can't be had here.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}
