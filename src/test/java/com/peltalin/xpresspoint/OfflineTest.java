@@ -1,0 +1,67 @@
+package com.peltalin.xpresspoint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ContextWrapper;
+import android.webkit.WebView;
+
+import com.peltalin.xpresspoint.utility.DatabaseAdapter;
+
+import org.junit.Test;
+
+public class OfflineTest extends AppTestBase {
+
+	static String page(InfoActivity info) {
+		return shadowOf((WebView) info.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
+	}
+
+	@Test
+	public void moduleIsFetchedAgainOnceMarkedUpdatedAndReadFromTheStoreOffline() {
+		openModule(InfoActivity.class, "7");
+		DatabaseAdapter db = new DatabaseAdapter(app);
+		String stored = "{\"Name\":\"Old\",\"Description\":\"stored copy\"}";
+		db.updateModule(stored, "app_page", "7");
+		db.insertUpdatedModule("1", "7");
+
+		assertTrue(page(openModule(InfoActivity.class, "7")).contains("A chain of stations"));
+		assertEquals("0", db.getUpdateStatus("1", "7"));
+
+		db.updateModule(stored, "app_page", "7");
+		goOffline();
+		assertEquals("stored copy", page(openModule(InfoActivity.class, "7")));
+	}
+
+	@Test
+	public void offlineWithoutAStoredCopyOffersRetryAndCancelCloses() {
+		goOffline();
+		InfoActivity info = openModule(InfoActivity.class, "7");
+
+		AlertDialog dialog = shownDialog();
+		assertEquals("No internet connection. Please turn on your internet connection and try again.",
+				shadowOf(dialog).getMessage().toString());
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertTrue(info.isFinishing());
+	}
+
+	@Test
+	public void offlineWithAPendingUpdateRetriesOrCancelsToTheStoredCopy() {
+		openModule(InfoActivity.class, "7");
+		new DatabaseAdapter(app).insertUpdatedModule("1", "7");
+		goOffline();
+		InfoActivity info = openModule(InfoActivity.class, "7");
+
+		answer(AlertDialog.BUTTON_POSITIVE);
+		AlertDialog again = shownDialog();
+		InfoActivity retried = (InfoActivity) ((ContextWrapper) again.getContext()).getBaseContext();
+		assertTrue(retried != info);
+		assertEquals("Alert", shadowOf(again).getTitle().toString());
+
+		answer(AlertDialog.BUTTON_NEGATIVE);
+		assertFalse(retried.isFinishing());
+		assertTrue(page(retried).contains("A chain of stations"));
+	}
+}
