@@ -1,59 +1,22 @@
 package com.peltalin.xpresspoint;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
 /**
- * Binds the catalogue's product rows: each product's name and first photo.
+ * Binds the catalogue's product rows: each product's name and first photo. It shares the station
+ * list's items and image loading; a product row opens nothing.
  */
-public class GalleryListAdapter extends BaseAdapter {
-
-	Context context;
-	ArrayList<MainDetails> details;
-
-	ImageLoader imageLoader = ImageLoader.getInstance();
-	DisplayImageOptions options;
+public class GalleryListAdapter extends StationListAdapter {
 
 	public GalleryListAdapter(Context activity, ArrayList<MainDetails> details) {
-		context = activity;
-		this.details = details;
-
-		options = new DisplayImageOptions.Builder()
-				.cacheInMemory(false)
-				.cacheOnDisk(true)
-				.considerExifParams(true)
-				.bitmapConfig(Bitmap.Config.RGB_565)
-				.build();
-
-		if (!imageLoader.isInited())
-			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
-	}
-
-	@Override
-	public int getCount() {
-		return details.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return details.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(activity, details);
 	}
 
 	@Override
