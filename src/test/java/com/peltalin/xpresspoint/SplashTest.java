@@ -30,9 +30,10 @@ public class SplashTest extends AppTestBase {
 	}
 
 	@Test
-	public void laterLaunchMarksTheModulesChangedSinceTheLastSync() throws Exception {
+	public void laterLaunchMarksTheModulesChangedSinceTheLastSyncAndRefreshesTheSettings() {
 		open(SplashActivity.class, new Intent());
 		DatabaseAdapter db = new DatabaseAdapter(app);
+		db.updateSetting("[]", "app_content");
 		// The last sync was long before the stand-in's data files were written.
 		app.getSharedPreferences("com.peltalin.xpresspoint", Context.MODE_PRIVATE).edit()
 				.putString("date", "1000").commit();
@@ -45,6 +46,7 @@ public class SplashTest extends AppTestBase {
 		assertEquals("1", db.getUpdateStatus("2", "12"));
 		assertEquals("1", db.getUpdateStatus("3", "7"));
 		assertEquals("0", db.getStatus("content"));
+		assertTrue(db.getJsonSetting("app_content").contains("ContactNo"));
 		long saved = Long.parseLong(app.getSharedPreferences("com.peltalin.xpresspoint",
 				Context.MODE_PRIVATE).getString("date", null));
 		assertTrue(System.currentTimeMillis() / 1000 - saved < 60);
