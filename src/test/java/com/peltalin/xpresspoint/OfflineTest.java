@@ -7,17 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContextWrapper;
-import android.webkit.WebView;
 
 import com.peltalin.xpresspoint.utility.DatabaseAdapter;
 
 import org.junit.Test;
 
 public class OfflineTest extends AppTestBase {
-
-	static String page(InfoActivity info) {
-		return shadowOf((WebView) info.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data;
-	}
 
 	@Test
 	public void moduleIsFetchedAgainOnceMarkedUpdatedAndReadFromTheStoreOffline() {
@@ -27,12 +22,12 @@ public class OfflineTest extends AppTestBase {
 		db.updateModule(stored, "app_page", "7");
 		db.insertUpdatedModule("1", "7");
 
-		assertTrue(page(openModule(InfoActivity.class, "7")).contains("A chain of stations"));
+		assertTrue(ScreensTest.page(openModule(InfoActivity.class, "7")).contains("A chain of stations"));
 		assertEquals("0", db.getUpdateStatus("1", "7"));
 
 		db.updateModule(stored, "app_page", "7");
 		goOffline();
-		assertEquals("stored copy", page(openModule(InfoActivity.class, "7")));
+		assertEquals("stored copy", ScreensTest.page(openModule(InfoActivity.class, "7")));
 	}
 
 	@Test
@@ -62,6 +57,6 @@ public class OfflineTest extends AppTestBase {
 
 		answer(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(retried.isFinishing());
-		assertTrue(page(retried).contains("A chain of stations"));
+		assertTrue(ScreensTest.page(retried).contains("A chain of stations"));
 	}
 }
