@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -57,11 +58,16 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void pageTheServerDoesNotHoldGivesTheNoInformationAlert() {
+	public void pageTheServerDoesNotHoldGivesTheNoInformationAlertOnEveryVisit() {
+		String noInformation = "No information for this page. We are working on it.";
 		openModule(InfoActivity.class, "99");
+		assertEquals(noInformation, shadowOf(shownDialog()).getMessage().toString());
 
-		assertEquals("No information for this page. We are working on it.",
-				shadowOf(shownDialog()).getMessage().toString());
+		// The first visit stores nothing, so the second reads an empty store.
+		openModule(AwardActivity.class, "99");
+		answer(AlertDialog.BUTTON_POSITIVE);
+		openModule(AwardActivity.class, "99");
+		assertEquals(noInformation, shadowOf(shownDialog()).getMessage().toString());
 	}
 
 	@Test

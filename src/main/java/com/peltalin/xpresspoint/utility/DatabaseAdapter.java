@@ -93,7 +93,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        String Json = cursor.getString(0);
+        String Json = cursor.getCount() > 0 ? cursor.getString(0) : null;
         String data = Json;
         cursor.close();
         return data;
@@ -209,7 +209,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.moveToFirst();
 
-        String Json = cursor.getString(0);
+        String Json = cursor.getCount() > 0 ? cursor.getString(0) : null;
         String data = Json;
         cursor.close();
         return data;
