@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.peltalin.xpresspoint.utility.DatabaseAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class ScreensTest extends AppTestBase {
 
@@ -46,14 +46,11 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void fontSizeFollowsTheHeaderTag() {
-		String[][] buckets = { { "320dp", "14px" }, { "480dp", "16px" }, { "600dp", "19px" }, { "720dp", "23px" } };
+	public void fontSizeFollowsTheDevicesWidthBucket() {
+		String[][] buckets = { { "", "14px" }, { "sw480dp", "16px" }, { "sw600dp", "19px" }, { "sw720dp", "23px" } };
 		for (String[] bucket : buckets) {
-			InfoActivity info = Robolectric.buildActivity(InfoActivity.class,
-					new Intent(app, InfoActivity.class).putExtra("ModuleID", "7")).setup().get();
-			info.findViewById(R.id.imageView1).setTag(bucket[0]);
-			finishTasks();
-			assertTrue(bucket[0], page(info).contains("font-size:" + bucket[1]));
+			RuntimeEnvironment.setQualifiers(bucket[0]);
+			assertTrue(bucket[0], page(openModule(InfoActivity.class, "7")).contains("font-size:" + bucket[1]));
 		}
 	}
 
