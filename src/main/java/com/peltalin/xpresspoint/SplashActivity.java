@@ -226,7 +226,7 @@ public class SplashActivity extends Activity {
 
 				
 				// When offline, json2 keeps its field value (null in a new activity), so status
-				// becomes false.
+				// becomes false and the last sync date is kept.
 				if (isInternetPresent) {
 					json2 = sh2.makeServiceCall("GET", params2);
 					json = sh3.makeServiceCall("GET", params3);
@@ -266,10 +266,13 @@ public class SplashActivity extends Activity {
 	                    }
 	                } catch (JSONException e) {
 	                    e.printStackTrace();
+	                    // Without a whole update list the last sync date stays, so the list is
+	                    // asked for again from that date.
+	                    return null;
 	                }
 				} else {
 					status = false;
-					
+					return null;
 				}
 				Log.e("b4 status", String.valueOf(status));
 			}

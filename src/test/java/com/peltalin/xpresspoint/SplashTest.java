@@ -50,6 +50,12 @@ public class SplashTest extends AppTestBase {
 		long saved = Long.parseLong(app.getSharedPreferences("com.peltalin.xpresspoint",
 				Context.MODE_PRIVATE).getString("date", null));
 		assertTrue(System.currentTimeMillis() / 1000 - saved < 60);
+
+		// Offline the list can't be had, so the next launch still asks from the last sync.
+		goOffline();
+		open(SplashActivity.class, new Intent());
+		assertEquals(String.valueOf(saved), app.getSharedPreferences("com.peltalin.xpresspoint",
+				Context.MODE_PRIVATE).getString("date", null));
 	}
 
 	@Test
