@@ -48,6 +48,7 @@ public class StationDetailsActivity extends Activity {
 	String text_color, main_color, heading_color, secondary_color;
 
 	String image;
+	AlertDialog settingsAlert;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,13 +148,13 @@ public class StationDetailsActivity extends Activity {
 				marker.icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.map_mark));
 
-				googleMap.addMarker(marker);
-
 				if (googleMap == null) {
 					Toast.makeText(getApplicationContext(),
 							"Sorry! unable to create maps", Toast.LENGTH_SHORT)
 							.show();
 				} else {
+					googleMap.addMarker(marker);
+
 					// The camera is centred on the station at zoom level 15.
 					googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(
 							new LatLng(lati, longi), 15));
@@ -193,13 +194,17 @@ public class StationDetailsActivity extends Activity {
 				}
 			}
 		} else {
-			// The prompt is shown on every create and resume while offline.
+			// The prompt is shown on create and on each resume while offline, unless it is
+			// still up.
 			showSettingsAlert();
 		}
 
 	}
 
 	public void showSettingsAlert() {
+		// onCreate and onResume both ask; one prompt stays up at a time.
+		if (settingsAlert != null && settingsAlert.isShowing())
+			return;
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
 
 		alertDialog.setTitle("Internet disabled");
@@ -224,7 +229,7 @@ public class StationDetailsActivity extends Activity {
 					}
 				});
 
-		alertDialog.show();
+		settingsAlert = alertDialog.show();
 	}
 
 }

@@ -11,7 +11,7 @@ public final class CommonUtilities {
      * Base URL of the PHP script that registers the device
      * to GCM.
      */
-    static final String SERVER_URL = "http://www.app-backend.example/liveview/response.php?type=android&app_id=3&user_token=";
+    static final String SERVER_URL = "https://www.app-backend.example/liveview/response.php?type=android&app_id=3&user_token=";
 
     // Google project id
     public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";
