@@ -173,28 +173,33 @@ public class AwardActivity extends Activity {
 			params.add(new BasicNameValuePair("type", TAG_records));
 			params.add(new BasicNameValuePair("id", moduleid));
 			
-			// First launch: fetch, store, drop any pending status, then clear the launch flag so
-			// later visits read the database.
+			// First launch: fetch, and on a non-null response store it, drop any pending status,
+			// then clear the launch flag so later visits read the database.
 			if(isFirstLaunch()){
 				json = sh.makeServiceCall("GET", params);
-				db.insertJson(json, TAG_records, moduleid);
-				
-				if(value.equals("1")){
-					db.deleteModule("2", moduleid);
+				if(json != null){
+					db.insertJson(json, TAG_records, moduleid);
+					
+					if(value.equals("1")){
+						db.deleteModule("2", moduleid);
+					}
+					
+					SharedPreferences.Editor editor = prefs.edit();
+					editor.putBoolean(TAG_types+moduleid, false);
+					editor.commit();
 				}
-				
-				SharedPreferences.Editor editor = prefs.edit();
-				editor.putBoolean(TAG_types+moduleid, false);
-				editor.commit();
 			}else{
 				// Pending update: the stored copy is replaced and the status cleared only on a
-				// non-null response. A failed call leaves the update pending for the next visit.
+				// non-null response. A failed call shows the stored copy and leaves the update
+				// pending for the next visit.
 				if(value.equals("1")){
 					if(isInternetPresent){
 						json = sh.makeServiceCall("GET", params);
 						if(json != null){
 							db.updateModule(json, TAG_records, moduleid);
 							db.deleteModule("2", moduleid);
+						}else{
+							json = db.getJson(TAG_records, moduleid);
 						}
 					}else{
 						json = db.getJson(TAG_records, moduleid);
@@ -223,6 +228,8 @@ public class AwardActivity extends Activity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// Text that gives no photo at all, such as an error object, shows the error.
+					if(details.isEmpty()) json = null;
 				}
 			}else{
 				Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -237,7 +244,7 @@ public class AwardActivity extends Activity {
 	            pDialog.dismiss();
 			
 			// A missing or empty response shows an error instead of an empty pager. A parse
-			// failure still shows whatever was parsed.
+			// failure still shows whatever was parsed before it, and the error if that was nothing.
 			if(json == null || json.equals("")) {
 				Alert.alertDialog("Error", "No information for this page. We are working on it.", AwardActivity.this);
 			}else{

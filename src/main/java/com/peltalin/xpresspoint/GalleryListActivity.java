@@ -169,11 +169,15 @@ public class GalleryListActivity extends Activity {
 					if(isInternetPresent == true){
 						jsonStr = sh.makeServiceCall("GET", params);
 						json2 = sh2.makeServiceCall("GET", params2);
-						// The stored copies and status change only when both refetches succeed.
+						// The stored copies and status change only when both refetches succeed;
+						// otherwise the stored copies are shown.
 						if(jsonStr != null && json2 != null){
 							db.updateModule(jsonStr, TAG_types, moduleid);
 							db.updateModule(json2, TAG_records, moduleid);
 							db.deleteModule("3", moduleid);
+						}else{
+							jsonStr = db.getJson(TAG_types, moduleid);
+							json2 = db.getJson(TAG_records, moduleid);
 						}
 					}else{
 						jsonStr = db.getJson(TAG_types, moduleid);
@@ -235,11 +239,13 @@ public class GalleryListActivity extends Activity {
 							String Tname = DecodeEntity.decodeEntities(js.getString("Name"));
 							photo = js.getJSONArray("Photo_Records");
 
-							// The icon uses the first photo's FilenameT. The whole photo array
-							// stays on the item.
+							// The icon uses the first photo's FilenameT, and none without photos.
+							// The whole photo array stays on the item.
 							if(photo.length() != 0){
 								JSONObject obj = photo.getJSONObject(0);
 								cover = "http://www.photo-server.example/liveview/"+obj.getString("FilenameT");
+							}else{
+								cover = null;
 							}
 			        		
 			        		MainDetails cd = new MainDetails();

@@ -282,23 +282,27 @@ public class HeadquaterActivity extends Activity
 			params.add(new BasicNameValuePair("type", TAG_records));
 			params.add(new BasicNameValuePair("id", moduleid));
 
-			// First launch fetches and stores. Update status "1" refreshes from the server when
-			// online. Otherwise the cached JSON is used.
+			// First launch fetches and stores a non-null reply. Update status "1" refreshes from the
+			// server when online. Otherwise the cached JSON is used.
 			if(isFirstLaunch())
 			{
 				json2 = sh.makeServiceCall("GET", params);
-				db.insertJson(json2, TAG_records, moduleid);
-
-				if(value.equals("1"))
+				if(json2 != null)
 				{
-					db.deleteModule("6",moduleid);
-				}
+					db.insertJson(json2, TAG_records, moduleid);
 
-				//To store the status for the first time launch
-				SharedPreferences.Editor editor = prefs.edit();
-				// Clearing the flag makes later launches read the cache.
-				editor.putBoolean(TAG_types+moduleid, false);
-				editor.commit();
+					if(value.equals("1"))
+					{
+						db.deleteModule("6",moduleid);
+					}
+
+					//To store the status for the first time launch
+					SharedPreferences.Editor editor = prefs.edit();
+					// Clearing the flag makes later launches read the cache; a failed first fetch
+					// is tried again.
+					editor.putBoolean(TAG_types+moduleid, false);
+					editor.commit();
+				}
 			}
 			else if(value.equals("1"))
 			{
@@ -307,11 +311,15 @@ public class HeadquaterActivity extends Activity
 					json2 = sh.makeServiceCall("GET", params);
 
 					// The cached row and the update marker are replaced only when the server
-					// answered, so a failed call keeps the old copy.
+					// answered, so a failed call keeps and shows the old copy.
 					if(json2 != null)
 					{
 						db.updateModule(json2, TAG_records, moduleid);
 						db.deleteModule("6",moduleid);
+					}
+					else
+					{
+						json2 = db.getJson(TAG_records, moduleid);
 					}
 				}
 				else
@@ -324,7 +332,8 @@ public class HeadquaterActivity extends Activity
 				json2 = db.getJson(TAG_records, moduleid);
 			}
 
-			// A failed call and an empty cache both lead to the error branch.
+			// A failed call, an empty cache and a reply without a whole record all lead to the
+			// error branch.
 			if (json2 != null && !json2.equals("")) 
 			{
 
@@ -355,12 +364,25 @@ public class HeadquaterActivity extends Activity
 							contact = parts[0]; 
 							faxNumber = parts[1];
 						}	
+						else
+						{
+							// A number alone is the telephone, with no fax.
+							contact = phone;
+							faxNumber = "";
+						}
+					}
+					else
+					{
+						// An empty array holds no record to show, so the error is shown.
+						json2 = null;
 					}
 
 				} 
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
+					// A malformed reply or a record missing a field is shown as the error.
+					json2 = null;
 				}
 
 			} 

@@ -206,6 +206,11 @@ public class InfoActivity extends Activity
 						db.updateModule(jsonStr, TAG_types, moduleid);
 						db.deleteModule("1",moduleid);
 					}
+					else
+					{
+						// A failed refresh shows the cached copy.
+						jsonStr = db.getJson(TAG_types, moduleid);
+					}
 				}
 				else
 				{
@@ -269,6 +274,8 @@ public class InfoActivity extends Activity
 				catch (JSONException e) 
 				{
 					e.printStackTrace();
+					// A malformed page shows the error instead of a blank page.
+					jsonStr = null;
 				}
 
 			} 

@@ -197,9 +197,11 @@ public class NetworkActivity extends Activity {
 						
 					if (jsonStr != null) {
 						// The status row is deleted only after a successful update. A null
-						// response leaves it set, so the fetch is retried.
+						// response leaves it set, so the fetch is retried, and shows the stored copy.
 						db.updateModule(jsonStr, TAG_types, moduleid);
 						db.deleteModule("1", moduleid);
+							} else {
+								jsonStr = db.getJson(TAG_types, moduleid);
 							}
 					
 					}else {
@@ -251,6 +253,8 @@ public class NetworkActivity extends Activity {
 				}  catch (JSONException e) 
 					{
 						e.printStackTrace();
+						// A malformed page shows the error dialog instead of a blank page.
+						jsonStr = null;
 					}	
 	 		 } 
 			 else 

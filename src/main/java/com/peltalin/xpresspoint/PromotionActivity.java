@@ -175,30 +175,35 @@ public class PromotionActivity extends Activity {
 				params1.add(new BasicNameValuePair("type", TAG_records));
 				params1.add(new BasicNameValuePair("id", moduleid));
 				
-				// The flag is cleared right after the insert, so every later open takes the else
-				// branch and reads the database.
+				// The flag is cleared right after the insert of a non-null response, so every later
+				// open takes the else branch and reads the database; a failed first fetch is
+				// tried again on the next open.
 				if (isFirstLaunch()) {
 					//chcek for first launch
 					json = sh.makeServiceCall("GET", params1);
-					db.insertJson(json, TAG_records, moduleid);
-					// The pending-update row for ("8", moduleid) is removed because fresh data has
-					// just been stored.
-					if (value.equals("1")) {
-						db.deleteModule("8", moduleid);
+					if (json != null) {
+						db.insertJson(json, TAG_records, moduleid);
+						// The pending-update row for ("8", moduleid) is removed because fresh data
+						// has just been stored.
+						if (value.equals("1")) {
+							db.deleteModule("8", moduleid);
+						}
+						SharedPreferences.Editor editor = prefs.edit();
+						editor.putBoolean(TAG_types + moduleid, false);
+						editor.commit();
 					}
-					SharedPreferences.Editor editor = prefs.edit();
-					editor.putBoolean(TAG_types + moduleid, false);
-					editor.commit();
 				}else{
 					if (value.equals("1")) {						
 						if (isInternetPresent) {
 							json = sh.makeServiceCall("GET", params1);
 							// The update marker is deleted only after a non-null response, so a
-							// failed fetch is retried on the next open. A null response leaves
-							// json null, and onPostExecute then shows the error alert.
+							// failed fetch is retried on the next open. A null response shows
+							// the stored copy meanwhile.
 							if (json != null) {
 								db.updateModule(json, TAG_records, moduleid);
 								db.deleteModule("8", moduleid);
+							} else {
+								json = db.getJson(TAG_records, moduleid);
 							}
 						}else{
 							json = db.getJson(TAG_records, moduleid);
@@ -210,7 +215,7 @@ public class PromotionActivity extends Activity {
 				}
 
 			// The list is rebuilt on every run. A JSONException partway through keeps the entries
-			// parsed before it.
+			// parsed before it; one that leaves none shows the error alert.
 			details = new ArrayList<MainDetails>();
 			
 			if (json != null && !json.equals("")) {
@@ -234,6 +239,7 @@ public class PromotionActivity extends Activity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (details.isEmpty()) json = null;
             }
 
 		} else {

@@ -372,11 +372,13 @@ public class StationActivity extends Activity {
 				if (value.equals("1")) {
 					if (isInternetPresent) {
 						json2 = sh.makeServiceCall("GET", params);
-						// The cache is replaced only on a non-null response. Otherwise json2 stays
-						// null and the error alert is shown.
+						// The cache is replaced only on a non-null response. Otherwise the cached
+						// copy is shown.
 						if (json2 != null) {
 							db.updateModule(json2, TAG_records, moduleid);
 							db.deleteModule("6", moduleid);
+						} else {
+							json2 = db.getJson(TAG_records, moduleid);
 						}
 					} else {
 						json2 = db.getJson(TAG_records, moduleid);
@@ -408,10 +410,15 @@ public class StationActivity extends Activity {
 					for (int j = 0; j < jarray.length(); j++) {
 						JSONObject c = jarray.getJSONObject(j);
 
-						// getDouble throws if the field is missing or not numeric. The catch below
-						// then ends the loop and keeps the records already added.
-						branch_Latitude[j] = c.getDouble(TAG_latitude);
-						branch_Longtitude[j] = c.getDouble(TAG_longitude);
+						// getDouble throws if the field is missing or not numeric. That record
+						// is then skipped and the loop goes on with the next.
+						try {
+							branch_Latitude[j] = c.getDouble(TAG_latitude);
+							branch_Longtitude[j] = c.getDouble(TAG_longitude);
+						} catch (JSONException e) {
+							e.printStackTrace();
+							continue;
+						}
 
 						String title = DecodeEntity.decodeEntities(c
 								.getString(TAG_title));

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContextWrapper;
+import android.support.v4.view.ViewPager;
 
 import com.peltalin.xpresspoint.utility.DatabaseAdapter;
+
+import java.io.IOException;
 
 import org.junit.Test;
 
@@ -25,9 +29,33 @@ public class OfflineTest extends AppTestBase {
 		assertTrue(ScreensTest.page(openModule(InfoActivity.class, "7")).contains("A chain of stations"));
 		assertEquals("0", db.getUpdateStatus("1", "7"));
 
+		// A refresh that fails shows the stored copy and stays due.
 		db.updateModule(stored, "app_page", "7");
+		db.insertUpdatedModule("1", "7");
+		server.stop();
+		assertEquals("stored copy", ScreensTest.page(openModule(InfoActivity.class, "7")));
+		assertEquals("1", db.getUpdateStatus("1", "7"));
+
+		db.deleteModule("1", "7");
 		goOffline();
 		assertEquals("stored copy", ScreensTest.page(openModule(InfoActivity.class, "7")));
+	}
+
+	@Test
+	public void aFailedFirstVisitIsFetchedOnTheNext() throws IOException {
+		server.stop();
+		openModule(AwardActivity.class, "12");
+		openModule(PromotionActivity.class, "2");
+		openModule(HeadquaterActivity.class, "6");
+
+		startServer();
+		assertEquals(2, pages(openModule(AwardActivity.class, "12")));
+		assertEquals(3, pages(openModule(PromotionActivity.class, "2")));
+		assertEquals("0312345678", ScreensTest.text(openModule(HeadquaterActivity.class, "6"), R.id.contact));
+	}
+
+	static int pages(Activity screen) {
+		return ((ViewPager) screen.findViewById(R.id.gallery_pager)).getAdapter().getCount();
 	}
 
 	@Test

@@ -24,6 +24,8 @@ public class RulesTest extends AppTestBase {
 		db.updateModule("[3]", "app_page", "8");
 		assertEquals("[1]", db.getJson("app_page", "7"));
 		assertEquals("[3]", db.getJson("app_page", "8"));
+		assertNull(db.getJson("app_page", "9"));
+		assertNull(db.getJsonSetting("app_style"));
 
 		db.insertSetting("{a}", "app_content");
 		db.updateSetting("{b}", "app_content");

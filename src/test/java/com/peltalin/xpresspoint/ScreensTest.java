@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -55,16 +54,24 @@ public class ScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void pageTheServerDoesNotHoldGivesTheNoInformationAlertOnEveryVisit() {
+	public void pageWithoutInformationGivesTheNoInformationAlert() {
 		String noInformation = "No information for this page. We are working on it.";
 		openModule(InfoActivity.class, "99");
 		assertEquals(noInformation, shadowOf(shownDialog()).getMessage().toString());
 
-		// The first visit stores nothing, so the second reads an empty store.
-		openModule(AwardActivity.class, "99");
-		answer(AlertDialog.BUTTON_POSITIVE);
-		openModule(AwardActivity.class, "99");
-		assertEquals(noInformation, shadowOf(shownDialog()).getMessage().toString());
+		// A stored headquarter reply with no record, and one whose record lacks fields.
+		storeOffice("[]");
+		for (String json : new String[] { "[]", "[{\"Name\":\"Office\"}]" }) {
+			new DatabaseAdapter(app).updateModule(json, "app_branch_records", "6");
+			openModule(HeadquaterActivity.class, "6");
+			assertEquals(noInformation, shadowOf(shownDialog()).getMessage().toString());
+		}
+	}
+
+	void storeOffice(String json) {
+		new DatabaseAdapter(app).insertJson(json, "app_branch_records", "6");
+		app.getSharedPreferences("com.peltalin.xpresspoint", Context.MODE_PRIVATE).edit()
+				.putBoolean("app_shop6", false).commit();
 	}
 
 	@Test
@@ -95,18 +102,20 @@ public class ScreensTest extends AppTestBase {
 
 	@Test
 	public void headquarterHidesEmptyFieldsWithTheirTitles() {
-		new DatabaseAdapter(app).insertJson("[{\"Name\":\"Office\",\"Address\":\"1 Main Road\",\"Latitude\":\"3.1\","
-				+ "\"Longtitude\":\"101.6\",\"Tel\":\"0312345678#\",\"Email\":\"\",\"Website\":\"\",\"Filename\":\"office.png\"}]",
-				"app_branch_records", "6");
-		app.getSharedPreferences("com.peltalin.xpresspoint", Context.MODE_PRIVATE).edit()
-				.putBoolean("app_shop6", false).commit();
+		storeOffice("[]");
+		// The fax part may be empty or missing.
+		for (String tel : new String[] { "0312345678#", "0312345678" }) {
+			new DatabaseAdapter(app).updateModule("[{\"Name\":\"Office\",\"Address\":\"1 Main Road\",\"Latitude\":\"3.1\","
+					+ "\"Longtitude\":\"101.6\",\"Tel\":\"" + tel + "\",\"Email\":\"\",\"Website\":\"\",\"Filename\":\"office.png\"}]",
+					"app_branch_records", "6");
 
-		HeadquaterActivity office = openModule(HeadquaterActivity.class, "6");
+			HeadquaterActivity office = openModule(HeadquaterActivity.class, "6");
 
-		assertEquals("0312345678", text(office, R.id.contact));
-		for (int id : new int[] { R.id.fax, R.id.faxTitle, R.id.email, R.id.emailTitle, R.id.website, R.id.websiteTitle })
-			assertEquals(View.GONE, office.findViewById(id).getVisibility());
-		assertEquals(View.VISIBLE, office.findViewById(R.id.contactTitle).getVisibility());
+			assertEquals("0312345678", text(office, R.id.contact));
+			for (int id : new int[] { R.id.fax, R.id.faxTitle, R.id.email, R.id.emailTitle, R.id.website, R.id.websiteTitle })
+				assertEquals(View.GONE, office.findViewById(id).getVisibility());
+			assertEquals(View.VISIBLE, office.findViewById(R.id.contactTitle).getVisibility());
+		}
 	}
 
 	@Test
