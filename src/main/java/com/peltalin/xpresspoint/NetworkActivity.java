@@ -197,7 +197,7 @@ public class NetworkActivity extends Activity {
 						
 					if (jsonStr != null) {
 						// The status row is deleted only after a successful update. A null
-						// response leaves it set, so the fetch is retried, and shows the stored copy.
+						// response leaves it set, so the fetch is retried; the stored copy is shown.
 						db.updateModule(jsonStr, TAG_types, moduleid);
 						db.deleteModule("1", moduleid);
 							} else {
