@@ -5,10 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContextWrapper;
-import android.support.v4.view.ViewPager;
 
 import com.peltalin.xpresspoint.utility.DatabaseAdapter;
 
@@ -49,13 +47,9 @@ public class OfflineTest extends AppTestBase {
 		openModule(HeadquaterActivity.class, "6");
 
 		startServer();
-		assertEquals(2, pages(openModule(AwardActivity.class, "12")));
-		assertEquals(3, pages(openModule(PromotionActivity.class, "2")));
+		assertEquals(2, ScreensTest.pages(openModule(AwardActivity.class, "12")));
+		assertEquals(3, ScreensTest.pages(openModule(PromotionActivity.class, "2")));
 		assertEquals("0312345678", ScreensTest.text(openModule(HeadquaterActivity.class, "6"), R.id.contact));
-	}
-
-	static int pages(Activity screen) {
-		return ((ViewPager) screen.findViewById(R.id.gallery_pager)).getAdapter().getCount();
 	}
 
 	@Test

@@ -28,6 +28,10 @@ public class ScreensTest extends AppTestBase {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
+	static int pages(Activity screen) {
+		return ((ViewPager) screen.findViewById(R.id.gallery_pager)).getAdapter().getCount();
+	}
+
 	@Test
 	public void infoShowsThePageDecodedAndScaled() {
 		InfoActivity info = openModule(InfoActivity.class, "7");
@@ -123,8 +127,8 @@ public class ScreensTest extends AppTestBase {
 		Activity promotion = openModule(PromotionActivity.class, "2");
 		Activity award = openModule(AwardActivity.class, "12");
 
-		assertEquals(3, ((ViewPager) promotion.findViewById(R.id.gallery_pager)).getAdapter().getCount());
-		assertEquals(2, ((ViewPager) award.findViewById(R.id.gallery_pager)).getAdapter().getCount());
+		assertEquals(3, pages(promotion));
+		assertEquals(2, pages(award));
 	}
 
 	@Test
