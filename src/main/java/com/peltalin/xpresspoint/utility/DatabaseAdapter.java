@@ -20,15 +20,15 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
      * Table Names
      */
     
-    private static final String TABLE_LABELS1 = "Module";
-    private static final String TABLE_LABELS2 = "Setting";
-    private static final String TABLE_LABELS3 = "UpdatedModule";
+    private static final String TABLE_MODULE = "Module";
+    private static final String TABLE_SETTING = "Setting";
+    private static final String TABLE_UPDATED_MODULE = "UpdatedModule";
 
     /**
      * Column names
      */
     private static final String KEY_ID = "id";
-    private static final String KEY_NAME = "Json";
+    private static final String KEY_JSON = "Json";
     private static final String KEY_Module = "ModuleType";
     private static final String KEY_ModuleID = "ModuleId";
     private static final String KEY_Content = "Content";
@@ -41,18 +41,18 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
 
-        String table1 = "CREATE TABLE IF NOT EXISTS " + TABLE_LABELS1 + " ( "
+        String table1 = "CREATE TABLE IF NOT EXISTS " + TABLE_MODULE + " ( "
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + KEY_Module + " TEXT NOT NULL, "
                 + KEY_ModuleID + " TEXT NOT NULL, "
-                + KEY_NAME + " TEXT NOT NULL)";
+                + KEY_JSON + " TEXT NOT NULL)";
 
-        String table2 = "CREATE TABLE IF NOT EXISTS " + TABLE_LABELS2 + " ( "
+        String table2 = "CREATE TABLE IF NOT EXISTS " + TABLE_SETTING + " ( "
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + KEY_Content + " TEXT NOT NULL, "
-                + KEY_NAME + " TEXT NOT NULL)";
+                + KEY_JSON + " TEXT NOT NULL)";
         
-        String table3 = "CREATE TABLE IF NOT EXISTS " + TABLE_LABELS3 + " ( "
+        String table3 = "CREATE TABLE IF NOT EXISTS " + TABLE_UPDATED_MODULE + " ( "
                 + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + KEY_Module + " TEXT NOT NULL, "
                 + KEY_ModuleID + " TEXT NOT NULL)";
@@ -66,9 +66,9 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Drop older table if existed
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_LABELS1);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_LABELS2);
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_LABELS3);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_MODULE);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_SETTING);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_UPDATED_MODULE);
 
         // Create tables again
         onCreate(db);
@@ -80,32 +80,31 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         ContentValues values = new ContentValues();
         values.put(KEY_Module, Name);
         values.put(KEY_ModuleID, Code);
-        values.put(KEY_NAME, Json);
+        values.put(KEY_JSON, Json);
         // Inserting Row
-        db.insert(TABLE_LABELS1, null, values);
+        db.insert(TABLE_MODULE, null, values);
         db.close(); // Closing database connection
     }
 
     public String getJson(String key, String val)
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_LABELS1, new String[] { KEY_NAME }, KEY_Module+"=? and "+KEY_ModuleID+"=?", new String[] { key,val }, null,null, null, null);
+        Cursor cursor = db.query(TABLE_MODULE, new String[] { KEY_JSON }, KEY_Module+"=? and "+KEY_ModuleID+"=?", new String[] { key,val }, null,null, null, null);
         if (cursor != null)
             cursor.moveToFirst();
 
         String Json = cursor.getCount() > 0 ? cursor.getString(0) : null;
-        String data = Json;
         cursor.close();
-        return data;
+        return Json;
     }
     
     public int updateModule(String Json, String Name, String Code) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, Json);
+        values.put(KEY_JSON, Json);
         // updating row
-        return db.update(TABLE_LABELS1, values, KEY_Module+"=? and "+KEY_ModuleID+"=?", new String[]{Name,Code});
+        return db.update(TABLE_MODULE, values, KEY_Module+"=? and "+KEY_ModuleID+"=?", new String[]{Name,Code});
     }
 
     public void insertUpdatedModule(String Name, String Code)
@@ -115,7 +114,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         values.put(KEY_Module, Name);
         values.put(KEY_ModuleID, Code);
         // Inserting Row
-        db.insert(TABLE_LABELS3, null, values);
+        db.insert(TABLE_UPDATED_MODULE, null, values);
         db.close(); // Closing database connection       
     }
     
@@ -128,7 +127,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
     		return "0";
     	}
     	
-    	String selectQuery = "SELECT * FROM " + TABLE_LABELS3 + " WHERE " + KEY_Module + " = ? AND " + KEY_ModuleID + " = ?";
+    	String selectQuery = "SELECT * FROM " + TABLE_UPDATED_MODULE + " WHERE " + KEY_Module + " = ? AND " + KEY_ModuleID + " = ?";
     	SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery(selectQuery, new String[]{Name, moduleid});
         
@@ -153,7 +152,7 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
     		return "0";
     	}
     	
-    	String selectQuery = "SELECT * FROM " + TABLE_LABELS3 + " WHERE " + KEY_Module + " = ?";
+    	String selectQuery = "SELECT * FROM " + TABLE_UPDATED_MODULE + " WHERE " + KEY_Module + " = ?";
   
     	SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery(selectQuery, new String[]{Name});
@@ -173,21 +172,21 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
     public void deleteModule(String Name, String Code)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_LABELS3, KEY_Module+"=? and "+KEY_ModuleID+"=?", new String[]{Name,Code});
+        db.delete(TABLE_UPDATED_MODULE, KEY_Module+"=? and "+KEY_ModuleID+"=?", new String[]{Name,Code});
         db.close();
     }
     
     public void deleteStyle(String Name)
     {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_LABELS3, KEY_Module+"=?", new String[]{Name});
+        db.delete(TABLE_UPDATED_MODULE, KEY_Module+"=?", new String[]{Name});
         db.close();
     }
     
     public void deleteExtra(String Name)
     {
     	SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(TABLE_LABELS3, KEY_Module+"=?", new String[]{Name});
+        db.delete(TABLE_UPDATED_MODULE, KEY_Module+"=?", new String[]{Name});
         db.close();
     }
 
@@ -196,23 +195,22 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(KEY_Content, Key);
-        values.put(KEY_NAME, Json);
+        values.put(KEY_JSON, Json);
         // Inserting Row
-        db.insert(TABLE_LABELS2, null, values);
+        db.insert(TABLE_SETTING, null, values);
         db.close(); // Closing database connection
     }
 
     public String getJsonSetting(String key)
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query(TABLE_LABELS2, new String[] { KEY_NAME }, KEY_Content+"=?", new String[] { key }, null,null, null, null);
+        Cursor cursor = db.query(TABLE_SETTING, new String[] { KEY_JSON }, KEY_Content+"=?", new String[] { key }, null,null, null, null);
         if (cursor != null)
             cursor.moveToFirst();
 
         String Json = cursor.getCount() > 0 ? cursor.getString(0) : null;
-        String data = Json;
         cursor.close();
-        return data;
+        return Json;
     }
 
 
@@ -220,9 +218,9 @@ public class DatabaseAdapter extends SQLiteOpenHelper {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(KEY_NAME, Json);
+        values.put(KEY_JSON, Json);
         // updating row
-        return db.update(TABLE_LABELS2, values, KEY_Content+"=?", new String[]{Content});
+        return db.update(TABLE_SETTING, values, KEY_Content+"=?", new String[]{Content});
     }
 
 }
