@@ -157,8 +157,7 @@ public class HeadquaterActivity extends Activity
 	{
 		// The key joins TAG_types and the module id, so each module keeps its own flag. A missing
 		// key counts as a first launch.
-		boolean isFirstLaunch = prefs.getBoolean(TAG_types+moduleid, true);
-	    return isFirstLaunch;
+		return prefs.getBoolean(TAG_types+moduleid, true);
 	}
     
 	public void onClickListener()

@@ -105,8 +105,7 @@ public class InfoActivity extends Activity
 	private boolean isFirstLaunch() 
 	{
 		// Flag is kept per module under TAG_types plus the id; a missing key means first launch.
-		boolean isFirstLaunch = prefs.getBoolean(TAG_types+moduleid, true);
-	    return isFirstLaunch;
+		return prefs.getBoolean(TAG_types+moduleid, true);
 	}
 	
 	//To create alert dialog

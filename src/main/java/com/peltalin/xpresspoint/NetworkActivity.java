@@ -93,9 +93,7 @@ public class NetworkActivity extends Activity {
 		// was never fetched, or its status is "1".
 		if ((!isInternetPresent && isFirstLaunch()) || (!isInternetPresent && value.equals("1")) ) 
 		{
-			String title = "Alert";
-			String message = "No internet connection. Please turn on your internet connection and try again.";
-			alertDialog(title,message);
+			alertDialog("Alert", "No internet connection. Please turn on your internet connection and try again.");
 		}
 		else 
 		{
@@ -108,8 +106,7 @@ public class NetworkActivity extends Activity {
 	{
 		// The key is per module, e.g. "app_page" + "8" gives "app_page8". It defaults to true
 		// until a fetch has been stored.
-		boolean isFirstLaunch = prefs.getBoolean((TAG_types + moduleid), true);
-		return isFirstLaunch;
+		return prefs.getBoolean((TAG_types + moduleid), true);
 	}
 	
 	public void alertDialog(String title, String message)

@@ -114,9 +114,7 @@ public class PromotionActivity extends Activity {
         
         // The flag is per module ("app_slider_holder" + moduleid). It defaults to true until
         // GetContent writes false after the first fetch.
-        boolean launch = prefs.getBoolean(TAG_types+moduleid, true);
-
-        return launch;
+        return prefs.getBoolean(TAG_types+moduleid, true);
     }
 	
 	public void alertDialog(String title, String message){
@@ -220,8 +218,7 @@ public class PromotionActivity extends Activity {
 			
 			if (json != null && !json.equals("")) {
                 try {
-                JSONArray jsonObj = new JSONArray(json);
-                jarray = jsonObj;
+                jarray = new JSONArray(json);
 
 				// looping through all slider records
 				for (int i = 0; i < jarray.length(); i++) {

@@ -129,16 +129,12 @@ public class SplashActivity extends Activity {
 	
 	private boolean isFirstLaunch() {
 
-        boolean launch = prefs.getBoolean("isFirstLaunch", true);
-
-        return launch;
+        return prefs.getBoolean("isFirstLaunch", true);
     }
 	
 	private boolean removePref() {
 
-        boolean launch = prefs.getBoolean("removePref", false);
-
-        return launch;
+        return prefs.getBoolean("removePref", false);
     }
 	
 	@Override
@@ -240,8 +236,7 @@ public class SplashActivity extends Activity {
 				// status unchanged.
 				if (json2 != null) {
 					try {
-	                    JSONArray jsonObj = new JSONArray(json2);
-	                    jarray = jsonObj;
+	                    jarray = new JSONArray(json2);
 
 	    				// looping through all updated modules
 	                    

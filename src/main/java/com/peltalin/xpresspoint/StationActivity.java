@@ -238,8 +238,7 @@ public class StationActivity extends Activity {
 	 * returns data.
 	 */
 	private boolean isFirstLaunch() {
-		boolean first = prefs.getBoolean("app_shop" + moduleid, true);
-		return first;
+		return prefs.getBoolean("app_shop" + moduleid, true);
 	}
 
 	@Override
