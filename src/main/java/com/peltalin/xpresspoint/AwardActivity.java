@@ -277,7 +277,7 @@ public class AwardActivity extends Activity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -298,7 +298,7 @@ public class AwardActivity extends Activity {
             ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
 			imageLoader.displayImage(content.image, imageView, options);
             
-            ((ViewPager) view).addView(imageLayout, 0);
+            view.addView(imageLayout, 0);
             return imageLayout;
         }
 

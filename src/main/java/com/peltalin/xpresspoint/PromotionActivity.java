@@ -283,7 +283,7 @@ public class PromotionActivity extends Activity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -303,7 +303,7 @@ public class PromotionActivity extends Activity {
 
             imageLoader.displayImage(content.image, imageView, options);
             
-            ((ViewPager) view).addView(imageLayout, 0);
+            view.addView(imageLayout, 0);
             return imageLayout;
         }
 

@@ -1,6 +1,5 @@
 package com.peltalin.xpresspoint;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -112,7 +111,7 @@ public class StationListAdapter extends BaseAdapter {
 				i1.putExtra("longitude", content.longitude);
 				i1.putExtra("latitude", content.latitude);
 
-				((Activity) context).startActivity(i1);
+				context.startActivity(i1);
 
 			}
 		});
