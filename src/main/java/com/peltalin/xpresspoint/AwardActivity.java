@@ -3,6 +3,7 @@ package com.peltalin.xpresspoint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -77,7 +78,7 @@ public class AwardActivity extends Activity {
 		title.setText(R.string.title_activity_award);
 		
 		moduleid = getIntent().getStringExtra(TAG_ModuleID);
-		prefs = getSharedPreferences("com.peltalin.xpresspoint", 0);
+		prefs = getSharedPreferences("com.peltalin.xpresspoint", Context.MODE_PRIVATE);
 		
 		db = new DatabaseAdapter(this);
 		connection_detector = new ConnectionDetector(this);

@@ -3,6 +3,7 @@ package com.peltalin.xpresspoint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -69,7 +70,7 @@ public class GalleryListActivity extends Activity {
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.actionbar);
 		TextView title = (TextView) findViewById(R.id.titlebar);
 		title.setText(R.string.title_activity_gallery);
-		prefs = getSharedPreferences("com.peltalin.xpresspoint", 0);
+		prefs = getSharedPreferences("com.peltalin.xpresspoint", Context.MODE_PRIVATE);
 		
 		db = new DatabaseAdapter(this);
 		connection_detector = new ConnectionDetector(this);

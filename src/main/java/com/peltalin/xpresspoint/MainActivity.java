@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent i1 = new Intent(MainActivity.this, InfoActivity.class);
-					i1.putExtra("ModuleID", "7");
+					i1.putExtra(TAG_ModuleID, "7");
 					startActivity(i1);
 				 }
 			});
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent i1 = new Intent(MainActivity.this, HeadquaterActivity.class);
-					i1.putExtra("ModuleID", "6");
+					i1.putExtra(TAG_ModuleID, "6");
 					startActivity(i1);
 				 }
 			});
@@ -102,7 +102,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent i1 = new Intent(MainActivity.this, PromotionActivity.class);
-					i1.putExtra("ModuleID", "2");
+					i1.putExtra(TAG_ModuleID, "2");
 					startActivity(i1);
 				 }
 			});
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent i1 = new Intent(MainActivity.this, StationActivity.class);
-					i1.putExtra("ModuleID", "5");
+					i1.putExtra(TAG_ModuleID, "5");
 					startActivity(i1);
 				 }
 			});
@@ -124,7 +124,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent i1 = new Intent(MainActivity.this, NetworkActivity.class);
-					i1.putExtra("ModuleID", "8");
+					i1.putExtra(TAG_ModuleID, "8");
 					startActivity(i1);
 				 }
 			});
@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent i1 = new Intent(MainActivity.this, GalleryListActivity.class);
-					i1.putExtra("ModuleID", "7");
+					i1.putExtra(TAG_ModuleID, "7");
 					startActivity(i1);
 				 }
 			});
@@ -146,7 +146,7 @@ public class MainActivity extends Activity {
 				@Override
 				public void onClick(View v) {
 					Intent i1 = new Intent(MainActivity.this, AwardActivity.class);
-					i1.putExtra("ModuleID", "12");
+					i1.putExtra(TAG_ModuleID, "12");
 					startActivity(i1);
 				 }
 			});
@@ -193,7 +193,7 @@ public class MainActivity extends Activity {
 		{
 		    // A null or empty result means nothing is cached. The three contact fields then stay
 		    // null.
-		    jsonStr = db.getJsonSetting("app_content");
+		    jsonStr = db.getJsonSetting(TAG_types);
 		    
 		    details = new ArrayList<MainDetails>();
  	    			   	    	
@@ -207,21 +207,21 @@ public class MainActivity extends Activity {
 		 	    	{
 		 	            JSONObject c = jarray.getJSONObject(i);
 		 	          
-		 	            String module = c.getString("Module");
+		 	            String module = c.getString(TAG_Module);
 		 	            
 		 	            // Module codes "10", "11" and "12" select the website link, phone number
 		 	            // and email. If two entries share a code, the later one overwrites the
 		 	            // earlier.
 		 	            if(module.equals("10")){
-		 	            	website = c.getString("Link");
+		 	            	website = c.getString(TAG_link);
 		 	            	}
 		 	            
 		 	            if(module.equals("11")){
-		 	            	tel = c.getString("ContactNo");
+		 	            	tel = c.getString(TAG_contact);
 		 	            	}
 		 	            
 		 	            if(module.equals("12")){
-		 	            	mail = c.getString("Email");
+		 	            	mail = c.getString(TAG_email);
 		 	            	}
 		 	          
 		 	         } 

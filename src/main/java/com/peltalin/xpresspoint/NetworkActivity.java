@@ -81,7 +81,7 @@ public class NetworkActivity extends Activity {
 		isInternetPresent = connection_detector.isConnectingToInternet();
 		
 		Intent intent1 = getIntent();
-		moduleid = intent1.getStringExtra("ModuleID");
+		moduleid = intent1.getStringExtra(TAG_ModuleID);
 		
 		// A value of "1" forces a network fetch when online. value must not be null, because
 		// equals is called on it below.

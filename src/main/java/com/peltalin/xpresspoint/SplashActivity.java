@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.google.android.gcm.GCMRegistrar;
+import com.peltalin.xpresspoint.utility.CommonUtilities;
 import com.peltalin.xpresspoint.utility.ConnectionDetector;
 import com.peltalin.xpresspoint.utility.DatabaseAdapter;
 import com.peltalin.xpresspoint.utility.DecodeEntity;
@@ -113,13 +114,13 @@ public class SplashActivity extends Activity {
 
 	        GCMRegistrar.checkManifest(this);
 
-	        registerReceiver(mHandleMessageReceiver, new IntentFilter("com.peltalin.xpresspoint.DISPLAY_MESSAGE"));
+	        registerReceiver(mHandleMessageReceiver, new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 	        final String regId = GCMRegistrar.getRegistrationId(this);
 	        
 	        // An empty registration id means the device is not registered with GCM yet.
 	        if (regId.equals(""))
-	            GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+	            GCMRegistrar.register(this, CommonUtilities.SENDER_ID);
 			
 			//execute json process
 			new GetContent().execute();

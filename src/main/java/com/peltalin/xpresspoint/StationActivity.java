@@ -238,7 +238,7 @@ public class StationActivity extends Activity {
 	 * returns data.
 	 */
 	private boolean isFirstLaunch() {
-		return prefs.getBoolean("app_shop" + moduleid, true);
+		return prefs.getBoolean(TAG_types + moduleid, true);
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class StationActivity extends Activity {
 					db.insertJson(json2, TAG_records, moduleid);
 
 					editor = prefs.edit();
-					editor.putBoolean("app_shop" + moduleid, false);
+					editor.putBoolean(TAG_types + moduleid, false);
 					editor.commit();
 				}
 			} else {
