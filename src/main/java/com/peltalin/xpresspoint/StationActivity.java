@@ -110,7 +110,7 @@ public class StationActivity extends Activity {
 	/**
 	 * Delay in milliseconds before recreating after returning from the location settings.
 	 */
-	private static final int SPLASH_SHOW_TIME = 1000;
+	private static final int SETTINGS_RETURN_DELAY = 1000;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -248,7 +248,7 @@ public class StationActivity extends Activity {
 		// The flag is cleared so later resumes do not recreate.
 		if (gogps) {
 			try {
-				Thread.sleep(SPLASH_SHOW_TIME);
+				Thread.sleep(SETTINGS_RETURN_DELAY);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
